@@ -170,7 +170,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
             StringBuilder responseOutput = new StringBuilder();
 
             try {
-                URL url = new URL("https://cdn.example/moregames2/morejson.txt");
+                URL url = new URL(System.getProperty("moregames.url", "https://cdn.example/moregames2/morejson.txt"));
                 BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
                 // Lines are joined without separators, which is harmless for JSON.
                 for (String line; (line = br.readLine()) != null; ) {
