@@ -87,5 +87,4 @@ public class MainActivityTest {
         assertTrue(shadowOf(dialog).hasBeenDismissed());
         assertTrue(activity.isFinishing());
     }
-
 }
