@@ -52,9 +52,14 @@ public class MainActivity extends UnityPlayerNativeActivity {
     public void onBackPressed() {
         Log.d("ONBACKPRESSED","going here");
         Random r = new Random();
-        if (enums != null) {
+        // Only a list holding an app other than this one gives a dialog.
+        boolean other = false;
+        for (int i = 0; enums != null && i < enums.length; i++) {
+            other |= !enums[i].linkDownload.equals(getPackageName());
+        }
+        if (other) {
             Log.d("enums ok","check if");
-            // Gives an index from 0 to length minus 1, so an empty array throws here.
+            // Gives an index from 0 to length minus 1.
             range = r.nextInt(enums.length);
             Log.d("range","pass range");
             // pick an app other than this one
@@ -142,7 +147,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
         {
             Log.d("enums NULL","GOinto 1");
 
-            // With no list yet, back behaves as a plain exit.
+            // With no list, or none but this app, back behaves as a plain exit.
             MainActivity.this.finish();
         }
     }
@@ -171,12 +176,12 @@ public class MainActivity extends UnityPlayerNativeActivity {
 
             try {
                 URL url = new URL(System.getProperty("moregames.url", "https://cdn.example/moregames2/morejson.txt"));
-                BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
-                // Lines are joined without separators, which is harmless for JSON.
-                for (String line; (line = br.readLine()) != null; ) {
-                    responseOutput.append(line);
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                    // Lines are joined without separators, which is harmless for JSON.
+                    for (String line; (line = br.readLine()) != null; ) {
+                        responseOutput.append(line);
+                    }
                 }
-                br.close();
             } catch (MalformedURLException e) {
                 // a failed download leaves the JSON as read so far
             } catch (IOException e) {
