@@ -38,7 +38,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
     /**
      * Stays null until parsing succeeds, and back then exits without a dialog.
      */
-    static MoreApp[] enums;
+    static MoreApp[] moreApps;
     int range;
     boolean loaded = false;
 
@@ -54,17 +54,17 @@ public class MainActivity extends UnityPlayerNativeActivity {
         Random r = new Random();
         // Only a list holding an app other than this one gives a dialog.
         boolean other = false;
-        for (int i = 0; enums != null && i < enums.length; i++) {
-            other |= !enums[i].linkDownload.equals(getPackageName());
+        for (int i = 0; moreApps != null && i < moreApps.length; i++) {
+            other |= !moreApps[i].linkDownload.equals(getPackageName());
         }
         if (other) {
             Log.d("enums ok","check if");
             // Gives an index from 0 to length minus 1.
-            range = r.nextInt(enums.length);
+            range = r.nextInt(moreApps.length);
             Log.d("range","pass range");
             // pick an app other than this one
-            while (enums[range].linkDownload.equals(getPackageName())) {
-                range = r.nextInt(enums.length);
+            while (moreApps[range].linkDownload.equals(getPackageName())) {
+                range = r.nextInt(moreApps.length);
             }
             Log.d("while","pass here");
             final Dialog dialog = new Dialog(MainActivity.this);
@@ -95,7 +95,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
             ImageView image = (ImageView) dialog.findViewById(imageid);
 
             Picasso.with(MainActivity.this)
-                    .load(enums[range].image)
+                    .load(moreApps[range].image)
                     .resize(400, 700)
                     .into(image);
 
@@ -104,7 +104,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
                 public void onClick(View v) {
                     // Reads range when the image is tapped, so it opens whichever entry was picked
                     // most recently.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + enums[range].linkDownload)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + moreApps[range].linkDownload)));
                 }
             });
 
@@ -156,13 +156,13 @@ public class MainActivity extends UnityPlayerNativeActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // Runs on the main thread after the download, so enums and loaded are set there.
+            // Runs on the main thread after the download, so moreApps and loaded are set there.
             Moshi moshi = new Moshi.Builder().build();
             JsonAdapter<MoreApp[]> jsonAdapter = moshi.adapter(MoreApp[].class);
             try {
-                enums=jsonAdapter.fromJson(moreAPPJSON);
-                System.out.println(enums.length);
-                // Set only when parsing does not throw. A failure keeps the previous enums.
+                moreApps=jsonAdapter.fromJson(moreAPPJSON);
+                System.out.println(moreApps.length);
+                // Set only when parsing does not throw. A failure keeps the previous moreApps.
                 loaded=true;
             } catch (IOException e) {
                 e.printStackTrace();

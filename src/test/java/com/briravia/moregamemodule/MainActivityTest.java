@@ -33,17 +33,17 @@ public class MainActivityTest {
 
     @Before
     public void noList() {
-        MainActivity.enums = null;
+        MainActivity.moreApps = null;
     }
 
     @Test
     public void startLoadsTheListAsTheFileGivesIt() throws Exception {
         MainActivity activity = Launch.start();
         assertTrue(activity.loaded);
-        assertEquals(3, MainActivity.enums.length);
-        assertEquals("Red Racer", MainActivity.enums[0].title);
-        assertEquals("com.briravia.moregamemodule", MainActivity.enums[1].linkDownload);
-        assertEquals("http://127.0.0.1:8765/moregames2/green.png", MainActivity.enums[2].image);
+        assertEquals(3, MainActivity.moreApps.length);
+        assertEquals("Red Racer", MainActivity.moreApps[0].title);
+        assertEquals("com.briravia.moregamemodule", MainActivity.moreApps[1].linkDownload);
+        assertEquals("http://127.0.0.1:8765/moregames2/green.png", MainActivity.moreApps[2].image);
     }
 
     @Test
@@ -53,7 +53,7 @@ public class MainActivityTest {
         try {
             MainActivity activity = Launch.start();
             assertFalse(activity.loaded);
-            assertNull(MainActivity.enums);
+            assertNull(MainActivity.moreApps);
             assertNull(Launch.pressBack(activity));
             assertTrue(activity.isFinishing());
         } finally {
@@ -65,7 +65,7 @@ public class MainActivityTest {
     public void backShowsAnotherAppAndItsActions() throws Exception {
         MainActivity activity = Launch.start();
         Dialog dialog = Launch.pressBack(activity);
-        MoreApp app = MainActivity.enums[activity.range];
+        MoreApp app = MainActivity.moreApps[activity.range];
         assertEquals("Exit Game?", shadowOf(dialog).getTitle());
         Bitmap picture = ((BitmapDrawable) Launch.picture(dialog)).getBitmap();
         assertEquals(400, picture.getWidth());
@@ -77,7 +77,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(dialog).hasBeenDismissed());
         for (int i = 0; i < 10; i++) {
             dialog = Launch.pressBack(activity);
-            assertNotEquals("com.briravia.moregamemodule", MainActivity.enums[activity.range].linkDownload);
+            assertNotEquals("com.briravia.moregamemodule", MainActivity.moreApps[activity.range].linkDownload);
             Launch.view(dialog, "nobtn").performClick();
             assertTrue(shadowOf(dialog).hasBeenDismissed());
         }
