@@ -39,7 +39,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
      * Stays null until parsing succeeds, and back then exits without a dialog.
      */
     static MoreApp[] moreApps;
-    int range;
+    int index;
     boolean loaded = false;
 
     @Override
@@ -60,11 +60,11 @@ public class MainActivity extends UnityPlayerNativeActivity {
         if (other) {
             Log.d("enums ok","check if");
             // Gives an index from 0 to length minus 1.
-            range = r.nextInt(moreApps.length);
+            index = r.nextInt(moreApps.length);
             Log.d("range","pass range");
             // pick an app other than this one
-            while (moreApps[range].linkDownload.equals(getPackageName())) {
-                range = r.nextInt(moreApps.length);
+            while (moreApps[index].linkDownload.equals(getPackageName())) {
+                index = r.nextInt(moreApps.length);
             }
             Log.d("while","pass here");
             final Dialog dialog = new Dialog(MainActivity.this);
@@ -95,16 +95,16 @@ public class MainActivity extends UnityPlayerNativeActivity {
             ImageView image = (ImageView) dialog.findViewById(imageid);
 
             Picasso.with(MainActivity.this)
-                    .load(moreApps[range].image)
+                    .load(moreApps[index].image)
                     .resize(400, 700)
                     .into(image);
 
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reads range when the image is tapped, so it opens whichever entry was picked
+                    // Reads index when the image is tapped, so it opens whichever entry was picked
                     // most recently.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + moreApps[range].linkDownload)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + moreApps[index].linkDownload)));
                 }
             });
 

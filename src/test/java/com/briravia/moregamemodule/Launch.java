@@ -65,7 +65,7 @@ public class Launch {
         if (dialog == null) {
             System.out.println("No list: back finished the activity: " + activity.isFinishing());
         } else {
-            MoreApp app = MainActivity.moreApps[activity.range];
+            MoreApp app = MainActivity.moreApps[activity.index];
             System.out.println(shadowOf(dialog).getTitle() + " shows " + app.title + " (" + app.linkDownload + "), picture "
                     + (picture(dialog) == null ? "not loaded" : "loaded"));
         }

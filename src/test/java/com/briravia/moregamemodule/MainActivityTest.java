@@ -65,7 +65,7 @@ public class MainActivityTest {
     public void backShowsAnotherAppAndItsActions() throws Exception {
         MainActivity activity = Launch.start();
         Dialog dialog = Launch.pressBack(activity);
-        MoreApp app = MainActivity.moreApps[activity.range];
+        MoreApp app = MainActivity.moreApps[activity.index];
         assertEquals("Exit Game?", shadowOf(dialog).getTitle());
         Bitmap picture = ((BitmapDrawable) Launch.picture(dialog)).getBitmap();
         assertEquals(400, picture.getWidth());
@@ -77,7 +77,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(dialog).hasBeenDismissed());
         for (int i = 0; i < 10; i++) {
             dialog = Launch.pressBack(activity);
-            assertNotEquals("com.briravia.moregamemodule", MainActivity.moreApps[activity.range].linkDownload);
+            assertNotEquals("com.briravia.moregamemodule", MainActivity.moreApps[activity.index].linkDownload);
             Launch.view(dialog, "nobtn").performClick();
             assertTrue(shadowOf(dialog).hasBeenDismissed());
         }
