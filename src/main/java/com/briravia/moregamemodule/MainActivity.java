@@ -92,7 +92,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
             RelativeLayout layout = (RelativeLayout) inflater.inflate(rateid, null);
             Log.d("dialog","may be bug here");
             // Views are found in the dialog's own content, not in the layout inflated above.
-            ImageView image = (ImageView) dialog.findViewById(imageid);
+            ImageView image = dialog.findViewById(imageid);
 
             Picasso.with(MainActivity.this)
                     .load(moreApps[index].image)
@@ -108,7 +108,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
                 }
             });
 
-            Button dialogButton = (Button) dialog.findViewById(okid);
+            Button dialogButton = dialog.findViewById(okid);
             // if button is clicked, close the custom dialog
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -120,7 +120,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
                 }
             });
 
-            Button noButton = (Button) dialog.findViewById(nobtnid);
+            Button noButton = dialog.findViewById(nobtnid);
             // if button is clicked, close the custom dialog
             noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -129,7 +129,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
                 }
             });
 
-            Button rateButton = (Button) dialog.findViewById(ratebtid);
+            Button rateButton = dialog.findViewById(ratebtid);
             // if button is clicked, close the custom dialog
             rateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
