@@ -108,9 +108,9 @@ public class MainActivity extends UnityPlayerNativeActivity {
                 }
             });
 
-            Button dialogButton = dialog.findViewById(okid);
+            Button okButton = dialog.findViewById(okid);
             // if button is clicked, close the custom dialog
-            dialogButton.setOnClickListener(new View.OnClickListener() {
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
